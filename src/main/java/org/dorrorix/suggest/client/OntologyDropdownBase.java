@@ -156,7 +156,7 @@ public abstract class OntologyDropdownBase extends Composite implements ClickHan
 			this.rootListLoading = true;
 		} else {
 			if (this.tree != null) {
-				this.tree.addItem("No types are available");
+				this.tree.addTextItem("No types are available");
 			}
 		}
 	}

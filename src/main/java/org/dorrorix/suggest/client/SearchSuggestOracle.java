@@ -195,7 +195,7 @@ public class SearchSuggestOracle extends SuggestOracle {
 	 */
 	protected String createURL(String callbackName, int id, String query) {
 		// The query is percent-encoded and wrapped in literal double quotes, e.g. a b becomes
-		// q="a%20b".
+		// q="a+b".
 		String encode = URL.encodeComponent(query);
 		return urlSuggestServlet + "?callback=" + callbackName + "&id=" + id + "&q=\"" + encode + "\"";
 	}
