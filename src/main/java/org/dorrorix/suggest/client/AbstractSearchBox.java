@@ -165,7 +165,7 @@ public abstract class AbstractSearchBox extends Composite {
 		}
 
 		public void setSuggestQuery(String queryText) {
-			this.queryText = queryText;
+			this.querySuggest = queryText;
 		}
 
 		private void handleSearchSelected(String query) {

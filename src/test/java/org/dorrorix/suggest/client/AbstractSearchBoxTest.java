@@ -4,6 +4,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Document;
 import com.google.gwt.event.dom.client.DomEvent;
 import com.google.gwt.event.dom.client.KeyCodes;
+import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.junit.client.GWTTestCase;
 import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.DeferredCommand;
@@ -82,6 +83,18 @@ public class AbstractSearchBoxTest extends GWTTestCase {
 						assertEquals("[cell line]", searches.toString());
 					}
 				});
+			}
+		});
+	}
+
+	public void testChosenSuggestionWinsOverTypedText() {
+		box.addSearchHandler(searches::add, true, true);
+		SelectionEvent.fire(box.sbSearch, new SearchSuggestion("<b>Cell</b> line", "Cell line", "http://x/1"));
+		box.setText("cel");
+		pressEnter();
+		afterDeferred(new Command() {
+			public void execute() {
+				assertEquals("[Cell line]", searches.toString());
 			}
 		});
 	}
