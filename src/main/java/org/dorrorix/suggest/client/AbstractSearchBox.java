@@ -7,11 +7,15 @@ import com.google.gwt.event.dom.client.KeyUpEvent;
 import com.google.gwt.event.dom.client.KeyUpHandler;
 import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.event.logical.shared.SelectionHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.DeferredCommand;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.SuggestBox;
 import com.google.gwt.user.client.ui.SuggestOracle;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Wraps a SuggestBox that shows a placeholder from getDefaultText() while empty; subclasses supply
@@ -25,6 +29,7 @@ public abstract class AbstractSearchBox extends Composite {
 
 	private SearchHandler handler = null;
 	private SearchCommand searchCommand;
+	private final List<HandlerRegistration> searchRegistrations = new ArrayList<HandlerRegistration>();
 	protected final SuggestBox sbSearch;
 
 	public AbstractSearchBox(String suggestBaseURL, String style) {
@@ -72,9 +77,13 @@ public abstract class AbstractSearchBox extends Composite {
 	public void addSearchHandler(SearchHandler handler, boolean notifyOnListSelect, boolean notifyOnEnter) {
 		this.handler = handler;
 
-		// A null handler only drops the command; no listeners are registered in that case.
+		// A null handler drops the command and the listeners of earlier calls; none are registered.
 		if (handler == null) {
 			searchCommand = null;
+			for (HandlerRegistration registration : searchRegistrations) {
+				registration.removeHandler();
+			}
+			searchRegistrations.clear();
 			return;
 		}
 
@@ -82,7 +91,7 @@ public abstract class AbstractSearchBox extends Composite {
 		// queuing it.
 		this.searchCommand = new SearchCommand();
 		if (notifyOnListSelect) {
-			sbSearch.addSelectionHandler(new SelectionHandler<SuggestOracle.Suggestion>() {
+			searchRegistrations.add(sbSearch.addSelectionHandler(new SelectionHandler<SuggestOracle.Suggestion>() {
 
 				public void onSelection(SelectionEvent<SuggestOracle.Suggestion> event) {
 
@@ -95,10 +104,10 @@ public abstract class AbstractSearchBox extends Composite {
 					// Deferred, so the search runs after the current event handling has finished.
 					DeferredCommand.addCommand(searchCommand);
 				}
-			});
+			}));
 		}
 		if (notifyOnEnter) {
-			sbSearch.getTextBox().addKeyUpHandler(new KeyUpHandler() {
+			searchRegistrations.add(sbSearch.getTextBox().addKeyUpHandler(new KeyUpHandler() {
 
 				public void onKeyUp(KeyUpEvent event) {
 					if (event.getNativeKeyCode() == KeyCodes.KEY_ENTER) {
@@ -108,7 +117,7 @@ public abstract class AbstractSearchBox extends Composite {
 						DeferredCommand.addCommand(searchCommand);
 					}
 				}
-			});
+			}));
 		}
 	}
 

@@ -244,6 +244,8 @@ public class SearchSuggestOracle extends SuggestOracle {
 	public static native void setup(SearchSuggestOracle oracle, String name) /*-{ 
 			
 		$wnd[name] = function(response) {
+			// Each request has its own function, so it is removed once its response arrives
+			delete $wnd[name];
 			// Call the handle method in oracle
 			oracle.@org.dorrorix.suggest.client.SearchSuggestOracle::handle(Lcom/google/gwt/core/client/JavaScriptObject;)(response);
 		};

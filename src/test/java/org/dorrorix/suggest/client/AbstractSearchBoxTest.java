@@ -98,4 +98,17 @@ public class AbstractSearchBoxTest extends GWTTestCase {
 			}
 		});
 	}
+
+	public void testNullHandlerDetachesListeners() {
+		box.addSearchHandler(searches::add, true, true);
+		box.addSearchHandler(null, true, true);
+		SelectionEvent.fire(box.sbSearch, new SearchSuggestion("<b>Cell</b> line", "Cell line", "http://x/1"));
+		box.setText("cel");
+		pressEnter();
+		afterDeferred(new Command() {
+			public void execute() {
+				assertEquals("[]", searches.toString());
+			}
+		});
+	}
 }
