@@ -84,7 +84,7 @@ public class SearchSuggestOracle extends SuggestOracle {
 			}
 
 			// Is taken?
-			if (!callbacks.containsKey(new Integer(curIndex))) {
+			if (!callbacks.containsKey(curIndex)) {
 				break;
 			} else {
 				curIndex++;
@@ -94,7 +94,7 @@ public class SearchSuggestOracle extends SuggestOracle {
 		SuggestCallback serverCallback = new SuggestCallback();
 		serverCallback.callback = callback;
 		serverCallback.req = request;
-		callbacks.put(new Integer(curIndex), serverCallback);
+		callbacks.put(curIndex, serverCallback);
 
 		// Create the URL
 		// the callback name is registered as a global native function by setup()
@@ -132,7 +132,7 @@ public class SearchSuggestOracle extends SuggestOracle {
 
 		try {
 			// The id comes back as a JSON string and is parsed back into the map key.
-			String strID = (jsonObj.get("id").isString()).stringValue();
+			String strID = jsonObj.get("id").isString().stringValue();
 
 			// Wrap id in Integer instance and try to retrieve the callback
 			Integer id;
