@@ -173,8 +173,8 @@ public abstract class AbstractSearchBox extends Composite {
 			this.queryText = queryText.trim();
 		}
 
-		public void setSuggestQuery(String queryText) {
-			this.querySuggest = queryText;
+		public void setSuggestQuery(String querySuggest) {
+			this.querySuggest = querySuggest;
 		}
 
 		private void handleSearchSelected(String query) {
